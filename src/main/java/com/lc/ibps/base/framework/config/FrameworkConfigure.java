@@ -1,9 +1,12 @@
 package com.lc.ibps.base.framework.config;
 
+import com.lc.ibps.base.framework.ITenantContext;
 import com.lc.ibps.base.framework.bloom.RedissonBloomFilterManager;
 import com.lc.ibps.base.framework.utils.J2CacheUtil;
 import com.lc.ibps.base.framework.validation.IConcurrentCollectionManager;
 import com.lc.ibps.base.framework.validation.handler.impl.UniqueHandlerValidator;
+import com.lc.ibps.base.framework.validation.impl.RedissonCollectionManager;
+import com.lc.ibps.base.saas.context.TenantContext;
 
 import org.redisson.api.RedissonClient;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -45,5 +48,21 @@ public class FrameworkConfigure {
     @Bean
     public RedissonBloomFilterManager redissonBloomFilterManager(RedissonClient redissonClient) {
         return new RedissonBloomFilterManager(redissonClient);
+    }
+
+    /**
+     * The tenant context that repositories autowire: the current thread's tenant.
+     */
+    @Bean
+    public ITenantContext tenantContext() {
+        return TenantContext::getCurrentTenantId;
+    }
+
+    /**
+     * The shared timestamp maps of the unique validators, kept in Redis.
+     */
+    @Bean
+    public IConcurrentCollectionManager defaultConcurrentCollectionManager(RedissonClient redissonClient) {
+        return new RedissonCollectionManager(IConcurrentCollectionManager.DEFAULT_CONCURRENT_COLLECTION_MANAGER, redissonClient);
     }
 }

@@ -8,6 +8,7 @@ import com.lc.ibps.base.framework.validation.provider.IMessageSourceProvider;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.lang.Nullable;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -18,8 +19,8 @@ public class DefaultMessageResolver implements IMessageResolver {
 	/**
 	 * The provider is optional; without it the resolver still gets created.
 	 */
-	@Autowired(required = false)
-	public DefaultMessageResolver(IMessageSourceProvider messageSourceProvider){
+	@Autowired
+	public DefaultMessageResolver(@Nullable IMessageSourceProvider messageSourceProvider){
 		this.messageSourceProvider = messageSourceProvider;
 	}
 	
