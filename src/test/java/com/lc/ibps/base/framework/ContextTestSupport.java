@@ -1,6 +1,7 @@
 package com.lc.ibps.base.framework;
 
 import com.lc.ibps.base.core.util.AppUtil;
+import com.lc.ibps.base.framework.cache.CachableAopTest;
 import com.lc.ibps.base.framework.utils.J2CacheUtil;
 import com.lc.ibps.example.CacheExample;
 
@@ -18,9 +19,13 @@ import org.springframework.transaction.support.DefaultTransactionStatus;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * One Spring context for all tests: the example application against the local Redis. Keys are unique per run, as Redis keeps the cache between runs.
+ * One Spring context for all tests: the example application against the local Redis, with the
+ * test repositories and switches. Keys are unique per run, as Redis keeps the cache between runs.
  */
-@SpringBootTest(classes = CacheExample.class)
+@SpringBootTest(classes = {CacheExample.class, CachableAopTest.NoPrefixRepository.class},
+		properties = {"db.tenant.enabled=true", "cache.short.clearabled=true",
+				"cache.com.lc.ibps.base.framework.cache.CachableAopTest$ShortOffRepository.short.enabled=false",
+				"cache.com.lc.ibps.base.framework.IBaseTest$DisabledRepository.enabled=false"})
 public abstract class ContextTestSupport {
 
 	@Autowired

@@ -255,9 +255,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 				}
 			}
 			loadInternalList(list);
-			// List.remove(Object) removes only the first null, so when two or more ids are missing
-			// from both cache and database, later nulls remain in the returned list.
-			list.remove(null);
+			list.removeAll(Collections.singleton(null));
 			return list;
 		}else{
 			List<P> result = new ArrayList<P>();
@@ -327,8 +325,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 				
 			}
 			loadInternalList(result);
-			// As above, only the first null slot is removed.
-			result.remove(null);
+			result.removeAll(Collections.singleton(null));
 			return result;
 		}
 
