@@ -547,6 +547,9 @@ public interface IBase<PK extends Serializable, P extends PO<PK>> {
 	 * @return
 	 */
 	default Boolean isDeleting(String cacheKey) {
+		if (!isCacheOpenning()) {
+			return false;
+		}
 		// Any check result other than 0 counts as deleting.
 		int a = getCache().check("ibps.deleting", getDeletingCacheKey(cacheKey));
 		if (a == 0) {

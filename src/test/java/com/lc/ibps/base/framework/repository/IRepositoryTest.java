@@ -20,6 +20,7 @@ import com.lc.ibps.base.framework.domain.Domain;
 import com.lc.ibps.base.framework.page.PageList;
 import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 import com.lc.ibps.base.framework.tx.TransactionHelper;
+import com.lc.ibps.base.framework.utils.J2CacheUtil;
 import com.lc.ibps.example.CacheExample.Org;
 import com.lc.ibps.example.CacheExample.OrgRepository;
 
@@ -32,6 +33,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.mockito.Answers;
+import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 
 class IRepositoryTest extends ContextTestSupport {
 
@@ -75,6 +77,14 @@ class IRepositoryTest extends ContextTestSupport {
 		assertTrue(cached(b));
 		assertTrue(cached(c));
 		verify(repository, times(3)).getInternal(any());
+	}
+
+	@Test
+	void cacheSwitchedOffLoadsEverythingFromTheDao() {
+		String a = unique("a"), b = unique("b"), c = unique("c");
+		when(dao.findByIds(Arrays.asList(a, b, c))).thenReturn(Arrays.asList(new Org(c, "C"), new Org(a, "A")));
+		inOtherContext(new ApplicationContextRunner().withBean(J2CacheUtil.class).withPropertyValues("cache.enabled=false"),
+				ctx -> assertEquals(Arrays.asList("A", "C"), names(repository.transferPoList(ids(a, b, c)))));
 	}
 
 	@Test
