@@ -83,6 +83,7 @@ public class J2CacheUtil implements ApplicationContextAware {
 	private static final String J2CACHE_LETTUCE_SENTINEL_PASSWORD_PROPERTY    = "lettuce.sentinelPassword";      //仅用于 redis-sentinel
 	// Jedis
 	private static final String J2CACHE_JEDIS_MODE_PROPERTY                 = "redis.mode";                // single,sentinel,cluster
+	private static final String J2CACHE_JEDIS_SENTINEL_MASTER_PROPERTY      = "redis.cluster_name";        //仅用于 sentinel
 	
 	
     private static class Inner {
@@ -365,6 +366,7 @@ public class J2CacheUtil implements ApplicationContextAware {
 			else {
 				// Sentinel
 				properties.setProperty(J2CACHE_JEDIS_MODE_PROPERTY, "sentinel");
+				properties.setProperty(J2CACHE_JEDIS_SENTINEL_MASTER_PROPERTY, sentinelMaster);
 				setJ2CacheRedisHosts(properties, REDIS_TYPE_JEDIS, sentinelNodes, sentinelNodeList);
 			}
 			// The channel host is always written empty here.
@@ -437,9 +439,7 @@ public class J2CacheUtil implements ApplicationContextAware {
               
 		private static Properties load(String resource){
         	Properties prop = new Properties();
-        	try {
-        		// The stream is not closed after loading.
-        		InputStream in = getConfigStream(resource) ;
+        	try (InputStream in = getConfigStream(resource)) {
 				prop.load(in);
 				return prop;
 			}  catch (IOException e) {

@@ -37,19 +37,19 @@ public abstract class AbstractConcurrentCollectionManager implements IConcurrent
 	}
 
 	/**
-	 * A plain HashMap, so writes go only through the synchronized block in getMap; the fast-path
-	 * read outside the lock is unsynchronized.
+	 * A synchronized HashMap, so the fast-path read in getMap takes the same lock as the
+	 * synchronized block there, through which alone it is written.
 	 */
-	private static final Map<String, Map<String, Long>> concurrentMap = Maps.newHashMap();
+	private static final Map<String, Map<String, Long>> concurrentMap = Collections.synchronizedMap(Maps.newHashMap());
 	/**
 	 * Replaced as a whole unmodifiable copy on each change, so iterating callers never see a
-	 * concurrent modification; the lock object changes with each replacement.
+	 * concurrent modification; changes lock the class, not the set that they replace.
 	 */
 	private static Set<String> mapNames = Collections.emptySet();
 
 	@Override
 	public Map<String, Long> getMap(String name) {
-		// Double-checked lookup: the lock is taken only when the name is missing, and createMap
+		// Double-checked lookup: the block below runs only when the name is missing, and createMap
 		// runs at most once per name while it succeeds.
 		Map<String, Long> map = concurrentMap.get(name);
 		if (map != null) {
@@ -130,7 +130,7 @@ public abstract class AbstractConcurrentCollectionManager implements IConcurrent
 
 	@Override
 	public void removeMapName(String name){
-		synchronized(mapNames) {
+		synchronized(AbstractConcurrentCollectionManager.class) {
 			// Copies twice into insertion-ordered sets and publishes an unmodifiable view, leaving
 			// the old set untouched for readers.
 			Set<String> setNames = new LinkedHashSet<>(mapNames.size());
@@ -151,7 +151,7 @@ public abstract class AbstractConcurrentCollectionManager implements IConcurrent
 	}
 
 	private void updateMapNames(String name){
-		synchronized(mapNames){
+		synchronized(AbstractConcurrentCollectionManager.class){
 			if(!mapNames.contains(name)){
 
 				// Evicts stale entries once, the first time a name is registered.

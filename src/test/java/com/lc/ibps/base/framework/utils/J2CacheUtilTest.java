@@ -10,6 +10,9 @@ import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.framework.ContextTestSupport;
 import com.lc.ibps.base.framework.config.FrameworkCommonConfig;
 
+import java.lang.reflect.Method;
+import java.util.Properties;
+
 import net.oschina.j2cache.CacheException;
 
 import org.junit.jupiter.api.Test;
@@ -52,6 +55,21 @@ class J2CacheUtilTest extends ContextTestSupport {
 		inOtherContext(new ApplicationContextRunner().withBean(J2CacheUtil.class).withPropertyValues("cache.enabled=false"), ctx -> {
 			assertNull(J2CacheUtil.getChannel());
 			assertTrue(J2CacheUtil.sizeAll().isEmpty());
+		});
+	}
+
+	@Test
+	void jedisSentinelAsksForTheConfiguredMaster() {
+		inOtherContext(new ApplicationContextRunner().withBean(J2CacheUtil.class).withPropertyValues(
+				"spring.redis.sentinel.master=mymaster", "spring.redis.sentinel.nodes=127.0.0.1:26379"), ctx -> {
+			Method transfer = Class.forName(J2CacheUtil.class.getName() + "$Inner").getDeclaredMethod("transfer", Properties.class);
+			transfer.setAccessible(true);
+			Properties properties = new Properties();
+			properties.setProperty("j2cache.L2.provider_class", "redis");
+			transfer.invoke(null, properties);
+			assertEquals("sentinel", properties.getProperty("redis.mode"));
+			assertEquals("127.0.0.1:26379", properties.getProperty("redis.hosts"));
+			assertEquals("mymaster", properties.getProperty("redis.cluster_name"));
 		});
 	}
 }

@@ -12,7 +12,13 @@ import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.framework.ContextTestSupport;
 import com.lc.ibps.base.framework.validation.IConcurrentCollectionManager;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.redisson.api.RedissonClient;
@@ -50,6 +56,17 @@ class RedissonCollectionManagerTest extends ContextTestSupport {
 		assertFalse(map.containsKey("stale"));
 		manager.removeMapName(name);
 		redisson.getMap("cache-example:map:" + name).delete();
+	}
+
+	@Test
+	void namesRegisteredFromManyThreadsAreAllKept() {
+		List<String> names = IntStream.range(0, 160).mapToObj(i -> unique("map")).collect(Collectors.toList());
+		ExecutorService threads = Executors.newFixedThreadPool(16);
+		CompletableFuture.allOf(names.stream().map(name -> CompletableFuture.runAsync(() -> manager.getMap(name), threads))
+				.toArray(CompletableFuture[]::new)).join();
+		threads.shutdown();
+		assertTrue(manager.getMapNames().containsAll(names));
+		names.forEach(manager::removeMapName);
 	}
 
 	@Test
