@@ -78,7 +78,7 @@ public class CachableAop {
         // strategy 1, try to load from cache
         if(isOpen) {
             boolean isCacheNullObject = openPair.getSecond();
-            cacheVo = createCacheKey(joinPoint); //init 'region'、'cacheKey'
+            cacheVo = createCacheVo(joinPoint); //init 'region'、'cacheKey'
             if(cacheVo.isCache()) {
                 String region = cacheVo.getRegion();
                 String cacheKey = cacheVo.getCacheKey();
@@ -139,8 +139,7 @@ public class CachableAop {
     private String getClassName(JoinPoint joinPoint) {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature(); //获取被拦截方法的相关信息
         Method method = methodSignature.getMethod(); //被拦截的方法
-        String className = method.getDeclaringClass().getName();
-        return className;
+        return method.getDeclaringClass().getName();
     }
 
     /**
@@ -182,7 +181,7 @@ public class CachableAop {
 
         // The property key either comes from the annotation or is built from the declaring class
         // name. A missing key falls back to cache.short.default.enabled.
-        return (boolean) AppUtil.getProperty(property, Boolean.class, this.cacheShortOpenningDefault);//default true
+        return AppUtil.getProperty(property, Boolean.class, this.cacheShortOpenningDefault);//default true
     }
 
     /**
@@ -192,8 +191,7 @@ public class CachableAop {
     private Cachable getCachableAnnotation(JoinPoint joinPoint) {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature(); //获取被拦截方法的相关信息
         Method method = methodSignature.getMethod(); //被拦截的方法
-        Cachable annotation = method.getAnnotation(Cachable.class); //用于获取被拦截方法的注解属性
-        return annotation;
+        return method.getAnnotation(Cachable.class); //用于获取被拦截方法的注解属性
     }
 
     /**
@@ -205,9 +203,7 @@ public class CachableAop {
      */
     private boolean isCacheNullObject(String className) {
         String propertyNullableKey = StringUtil.build("cache",".",className,".", "null-object");
-        boolean isCacheNullObject = (boolean) AppUtil.getProperty(propertyNullableKey, Boolean.class, this.cacheNullableDefault);//default false
-
-        return isCacheNullObject;
+        return AppUtil.getProperty(propertyNullableKey, Boolean.class, this.cacheNullableDefault);//default false
     }
 
     /**
@@ -219,9 +215,7 @@ public class CachableAop {
      */
     private boolean isCacheOpenning(String className) {
         String propertyKey = StringUtil.build("cache",".",className,".", "enabled");
-        boolean isCacheOpenning = (boolean) AppUtil.getProperty(propertyKey, Boolean.class, this.cacheOpenningDefault);//default true
-
-        return isCacheOpenning;
+        return AppUtil.getProperty(propertyKey, Boolean.class, this.cacheOpenningDefault);//default true
     }
 
     /**
@@ -229,7 +223,7 @@ public class CachableAop {
      * @param joinPoint
      * @return
      */
-    private CacheVo createCacheKey(JoinPoint joinPoint) {
+    private CacheVo createCacheVo(JoinPoint joinPoint) {
         // 1、connect@com.lc.ibps.base.framework.cache.Cachable
         Cachable annotation = getCachableAnnotation(joinPoint);
 
@@ -261,7 +255,7 @@ public class CachableAop {
             region = regionObject.toString();
             cache = true;
         }
-        String cacheKey = createCacheKey0(joinPoint);
+        String cacheKey = createCacheKey(joinPoint);
         long timeToLiveInSeconds = annotation.timeToLiveInSeconds();
         // The raw key is MD5-hashed, so the stored key has a fixed length whatever the arguments
         // are.
@@ -273,7 +267,7 @@ public class CachableAop {
      * "$$", e.g. prefix "org" with args (5, null) gives "org.5.$$". This string is passed to the
      * key method, which must take a single Serializable parameter.
      */
-    private String createCacheKey0(JoinPoint joinPoint) {
+    private String createCacheKey(JoinPoint joinPoint) {
         // 2、refect invoke: slove by getClassName Method
         // 2-0 getClassName method
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature(); //获取被拦截方法的相关信息
@@ -301,7 +295,7 @@ public class CachableAop {
         if(BeanUtils.isEmpty(keyPrefixObject)) {
             // A prefix is mandatory. Without one, keys from different classes with equal arguments
             // could collide.
-            throw  new BaseException(StateEnum.ILLEGAL_KEY_REQUIRED.getCode(), StateEnum.ILLEGAL_KEY_REQUIRED.getText(), new Object[0]);
+            throw  new BaseException(StateEnum.ILLEGAL_KEY_REQUIRED.getCode(), StateEnum.ILLEGAL_KEY_REQUIRED.getText());
         }
 
         // 4、refect invoke: slove by X.. Method
