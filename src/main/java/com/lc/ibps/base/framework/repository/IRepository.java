@@ -156,7 +156,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 	 */
 	default P transferPo(P p){
 		if(BeanUtils.isEmpty(p)) return null;
-		return get((PK)p.getId());
+		return get(p.getId());
 	}
 	default List<P> transferPoList(List<P> list){
 		return transferPoList(null, list);
@@ -212,10 +212,10 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 							// never modify the object held in the cache.
 							if(isForUpdateOpenning()){
 								 if(isForUpdate()){
-									 p = (P) BeanCopier.copy(p);
+									 p = BeanCopier.copy(p);
 								 }
 							}else{
-								p = (P) BeanCopier.copy(p);
+								p = BeanCopier.copy(p);
 							}
 						}
 					}
@@ -223,7 +223,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 				// The map records id to position, so rows loaded from the database can be put back
 				// at their original index whatever order findByIds returns them in.
 				if(p==null){
-					pkIndexMap.put((PK)list.get(i).getId(), i);
+					pkIndexMap.put(list.get(i).getId(), i);
 				}
 				//重新注册到列表中
 				list.set(i, p);
@@ -277,10 +277,10 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 							}
 							if(isForUpdateOpenning()){
 								 if(isForUpdate()){
-									 po = (P) BeanCopier.copy(po);
+									 po = BeanCopier.copy(po);
 								 }
 							}else{
-								po = (P) BeanCopier.copy(po);
+								po = BeanCopier.copy(po);
 							}
 						}
 					}
@@ -308,10 +308,10 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 						if(po!=null){
 							if(isForUpdateOpenning()){
 								 if(isForUpdate()){
-									 po = (P) BeanCopier.copy(po);
+									 po = BeanCopier.copy(po);
 								 }
 							}else{
-								po = (P) BeanCopier.copy(po);
+								po = BeanCopier.copy(po);
 							}
 						}
 						// The copied po is cached, but the uncopied database row is what gets
