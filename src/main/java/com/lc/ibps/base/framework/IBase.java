@@ -285,7 +285,7 @@ public interface IBase<PK extends Serializable, P extends PO<PK>> {
     		// The tenant suffix is added only for a non-default tenant with no ignore flag set;
     		// for example index "ibps" and tenant "t1" give "ibps_t1". getCurrentTenantId() here
     		// comes from the static TenantContext, not getTenantContext().
-    		if(!(TenantContext.getCurrentTenantId().equals("-999"))
+    		if(!(TenantContext.getCurrentTenantId().equals(TenantContext.DEFAULT_TENANT_ID))
     				&& !TenantContext.isIgnoreAll()
     				&& !TenantContext.isIgnoreOne()) {
     			//租户为非默认的时候才拼接
@@ -551,8 +551,8 @@ public interface IBase<PK extends Serializable, P extends PO<PK>> {
 			return false;
 		}
 		// Any check result other than 0 counts as deleting.
-		int a = getCache().check("ibps.deleting", getDeletingCacheKey(cacheKey));
-		if (a == 0) {
+		int level = getCache().check("ibps.deleting", getDeletingCacheKey(cacheKey));
+		if (level == 0) {
 			return false;
 		}
 		return true;
@@ -640,18 +640,18 @@ public interface IBase<PK extends Serializable, P extends PO<PK>> {
 		}
 		
 		if(isDefault) {
-			return "-999";
+			return TenantContext.DEFAULT_TENANT_ID;
 		}
 		
 		if(!isTenantEnabled()){
 			//这里强制使用默认的
-			return "-999";
+			return TenantContext.DEFAULT_TENANT_ID;
 		}
 		
 		String currentTenantId = getTenantContext().getCurrentTenantId();
 		// A blank current tenant falls back to "-999", so it shares cache keys with the default
 		// tenant.
-		return StringUtil.isBlank(currentTenantId)?"-999":currentTenantId;
+		return StringUtil.isBlank(currentTenantId)?TenantContext.DEFAULT_TENANT_ID:currentTenantId;
 	}
 	
 	/**

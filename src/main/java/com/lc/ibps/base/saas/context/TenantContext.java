@@ -8,7 +8,7 @@ import com.lc.ibps.base.core.util.string.StringUtil;
  */
 public class TenantContext {
 
-	private static final String DEFAULT_TENANT_ID = "-999";
+	public static final String DEFAULT_TENANT_ID = "-999";
 
 	private static final ThreadLocal<String> currentTenantId = new TransmittableThreadLocal<>();
 	private static final ThreadLocal<Boolean> ignoreAll = new TransmittableThreadLocal<>();
