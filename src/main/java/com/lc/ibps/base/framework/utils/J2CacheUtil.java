@@ -77,7 +77,7 @@ public class J2CacheUtil implements ApplicationContextAware {
 	private static final String J2CACHE_REDIS_MIN_IDLE_PROPERTY         = "%s.minIdle";
 	private static final String J2CACHE_REDIS_MAX_WAIT_MILLIS_PROPERTY  = "%s.maxWaitMillis";
 	
-	// Letuce
+	// Lettuce
 	private static final String J2CACHE_LETTUCE_SCHEME_PROPERTY             = "lettuce.scheme";                //redis-sentinel,redis-cluster,master-slave
 	private static final String J2CACHE_LETTUCE_SENTINEL_MASTER_PROPERTY    = "lettuce.sentinelMasterId";      //仅用于 redis-sentinel
 	private static final String J2CACHE_LETTUCE_SENTINEL_PASSWORD_PROPERTY    = "lettuce.sentinelPassword";      //仅用于 redis-sentinel
@@ -424,16 +424,16 @@ public class J2CacheUtil implements ApplicationContextAware {
 		}
         
 		/**
-		 * Used for both sentinel and cluster nodes despite the parameter names; a non-blank string
-		 * is written verbatim, otherwise the list is joined, e.g. [a:1, b:2] gives "a:1,b:2".
+		 * Used for both sentinel and cluster nodes; a non-blank string is written verbatim,
+		 * otherwise the list is joined, e.g. [a:1, b:2] gives "a:1,b:2".
 		 */
-		private static void setJ2CacheRedisHosts(Properties properties, String mode, String sentinelNodes,
-				List<String> sentinelNodeList) {
-			if (StringUtil.isNotBlank(sentinelNodes)) {
-				properties.setProperty(String.format(J2CACHE_REDIS_HOSTS_PROPERTY, mode), sentinelNodes);
+		private static void setJ2CacheRedisHosts(Properties properties, String mode, String nodes,
+				List<String> nodeList) {
+			if (StringUtil.isNotBlank(nodes)) {
+				properties.setProperty(String.format(J2CACHE_REDIS_HOSTS_PROPERTY, mode), nodes);
 			}
 			else {
-				properties.setProperty(String.format(J2CACHE_REDIS_HOSTS_PROPERTY, mode), StringUtil.join(sentinelNodeList, ","));
+				properties.setProperty(String.format(J2CACHE_REDIS_HOSTS_PROPERTY, mode), StringUtil.join(nodeList, ","));
 			}
 		}
               
