@@ -131,8 +131,8 @@ public abstract class AbstractConcurrentCollectionManager implements IConcurrent
 	@Override
 	public void removeMapName(String name){
 		synchronized(AbstractConcurrentCollectionManager.class) {
-			// Copies twice into insertion-ordered sets and publishes an unmodifiable view, leaving
-			// the old set untouched for readers.
+			// Copies into an insertion-ordered set and publishes an unmodifiable view, leaving the
+			// old set untouched for readers.
 			Set<String> setNames = new LinkedHashSet<>(mapNames.size());
 			setNames.addAll(mapNames);
 			setNames.remove(name);
@@ -140,9 +140,7 @@ public abstract class AbstractConcurrentCollectionManager implements IConcurrent
 				logger.debug("removeMapName Concurrent name={}, mapNames.size={}", name, mapNames.size());
 				logger.debug("removeMapName Concurrent name={}, setNames.size={}", name, setNames.size());
 			}
-			Set<String> setNames0 = new LinkedHashSet<>(setNames.size());
-			setNames0.addAll(setNames);
-			mapNames = Collections.unmodifiableSet(setNames0);
+			mapNames = Collections.unmodifiableSet(setNames);
 		}
 	}
 

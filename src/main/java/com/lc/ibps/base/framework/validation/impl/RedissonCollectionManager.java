@@ -37,18 +37,18 @@ public class RedissonCollectionManager extends AbstractConcurrentCollectionManag
 	@Override
 	public Map<String, Long> createMap(String name) {
 		Assert.notNull(this.redissonClient, StateEnum.ERROR_PROPERTY_REDISSONCLIENT_REQUIRED.getText(),
-				StateEnum.ERROR_PROPERTY_REDISSONCLIENT_REQUIRED.getCode(), new Object[0]);
+				StateEnum.ERROR_PROPERTY_REDISSONCLIENT_REQUIRED.getCode());
 		// The key is resolved per call, so the same name always maps to the same Redis map.
 		Map<String, Long> map = this.redissonClient.getMap(this.resolveKey(name));
 		Assert.notNull(map, StateEnum.ERROR_RETURN_VALUE_MAP_REQUIRED.getText(),
-				StateEnum.ERROR_RETURN_VALUE_MAP_REQUIRED.getCode(), new Object[0]);
+				StateEnum.ERROR_RETURN_VALUE_MAP_REQUIRED.getCode());
 		return map;
 	}
 
 	// Key layout: <application name>:map:<name>
 	private String resolveKey(String name) {
 		Assert.notNull(name, StateEnum.ERROR_PROPERTY_NAME_REQUIRED.getText(),
-				StateEnum.ERROR_PROPERTY_NAME_REQUIRED.getCode(), new Object[0]);
+				StateEnum.ERROR_PROPERTY_NAME_REQUIRED.getCode());
 		// For application "app" and name "x" this gives "app:map:x".
 		return String.join(":", AppUtil.getApplicationName(), SET_PREFIX, name);
 	}

@@ -33,7 +33,6 @@ public class UniqueHandlerInnerVariableValidator extends AbstractUniqueHandlerVa
 		super(collectionManager);
 	}
 
-	@SuppressWarnings({"MismatchedReadAndWriteOfArray"})
 	private Map<String, Long> uniqueValueMap;
 	private Set<String> contextUniqueValueSet;
 	private UniqueHandlerValidation validation;

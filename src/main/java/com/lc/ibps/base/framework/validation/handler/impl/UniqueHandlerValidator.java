@@ -31,7 +31,6 @@ public class UniqueHandlerValidator extends AbstractUniqueHandlerValidator{
 		super(collectionManager);
 	}
 
-	@SuppressWarnings({ "MismatchedReadAndWriteOfArray" })
 	private ThreadLocal<Map<String, Long>> uniqueValueMap = new TransmittableThreadLocal<>();
 	private ThreadLocal<Set<String>> contextUniqueValueSet = new TransmittableThreadLocal<>();
 	private ThreadLocal<UniqueHandlerValidation> validation = new TransmittableThreadLocal<>();
@@ -92,9 +91,7 @@ public class UniqueHandlerValidator extends AbstractUniqueHandlerValidator{
 
 	@Override
 	public void createUniqueValueMap() {
-		String name = genValueMapKey();
-		Map<String, Long> map = collectionManager.getMap(name);
-		uniqueValueMap.set(map);
+		uniqueValueMap.set(collectionManager.getMap(genValueMapKey()));
 	}
 
 	@Override
