@@ -30,7 +30,7 @@ public class TransactionHelper {
 	 * Monitor object for lazily creating the per-thread map; all callers lock on this one string
 	 * instance.
 	 */
-	private static String locked = "0";
+	private static String lock = "0";
 	
 	@SuppressWarnings("unchecked")
 	public static void clearTransactionData() {
@@ -42,7 +42,7 @@ public class TransactionHelper {
 	 * can tell it apart.
 	 */
 	public static void addTransactionData(String transactionName, String cacheName, String cacheId){
-		Set<String> cacheIds = createOrCacheList(transactionName, cacheName);
+		Set<String> cacheIds = createOrGetCacheIds(transactionName, cacheName);
 		cacheIds.add(cacheId);
 	}
 	
@@ -51,7 +51,7 @@ public class TransactionHelper {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private static Set<String> createOrCacheList(String transactionName, String cacheName){
+	private static Set<String> createOrGetCacheIds(String transactionName, String cacheName){
 		if(StringUtil.isBlank(transactionName)) return new HashSet<String>();
 		
 		Map<String, Map<String, Set<String>>> dataMap = createOrGetDataMap();
@@ -77,7 +77,7 @@ public class TransactionHelper {
 	public static boolean isTransactionData(String transactionName,String cacheName, String cacheId){
 		if(StringUtil.isBlank(cacheId)) return false;
 		
-		Set<String> cacheIds = createOrCacheList(transactionName, cacheName);
+		Set<String> cacheIds = createOrGetCacheIds(transactionName, cacheName);
 		if(cacheIds.contains(cacheId)) return true;
 		
 		return false;
@@ -100,7 +100,7 @@ public class TransactionHelper {
 		// The map lives in a TransmittableThreadLocal, so it follows the thread and is passed on
 		// to child tasks that TTL wraps; clearTransactionData must run to drop it.
 		Map<String, Map<String, Set<String>>> dataMap = (Map<String, Map<String, Set<String>>>)transactionData.get();
-		synchronized (locked){
+		synchronized (lock){
 			if(Objects.isNull(dataMap)){
 				transactionData.set(new HashMap<String, Map<String, Set<String>>>());
 			}
